@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -78,11 +78,11 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
 
         // A null or empty art URL leaves the current image in place.
         if (artUrl != null && !artUrl.isEmpty()) {
-            t.cj(context)
-                    .hE(artUrl)
-                    .kq(R.drawable.background)
-                    .afQ()
-                    .e(albumArt);
+            Picasso.with(context)
+                    .load(artUrl)
+                    .placeholder(R.drawable.background)
+                    .fit()
+                    .into(albumArt);
         }
 
         // Rebuild an open ZIP dialog so it shows the newly loaded lists
@@ -197,7 +197,7 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
 
         appBarLayout    = view.findViewById(R.id.app_bar_layout);
         final CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout.setExpandedTitleColor(a_2.c(context, android.R.color.transparent));
+        collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(context, android.R.color.transparent));
         collapsingToolbarLayout.setTitle(albumTitle);
 
         toolbar.setTitle(albumTitle);
@@ -262,7 +262,7 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
      */
     public void showDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.o("Album ZIP Download");
+        dialogBuilder.setTitle("Album ZIP Download");
 
         if (lists.size() > 0) {
             String[] localList = new String[lists.size()];
@@ -280,10 +280,10 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
                 }
             });
         } else {
-            dialogBuilder.p("No zip files available for this album.");
+            dialogBuilder.setMessage("No zip files available for this album.");
         }
 
-        dialog = dialogBuilder.fD();
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 }

@@ -89,7 +89,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
         // A refresh always starts again from the first page.
         page = 1;
 
-        if (NetworkUtils.isNetworkAvailable(ce())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             adapter.notifyDataSetChanged();
             startLoading();
         } else {
@@ -152,7 +152,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
     public void onAlbumsLoaded(ArrayList<AlbumDataItem> albums) {
         // A repeated page is dropped and page is not advanced.
         if (containsFirstAlbum(albums)) {
-            recyclerView.kP();
+            recyclerView.stopScroll();
         } else {
             // Position of the first new album, e.g. 30 held plus 18 new puts them at positions 30
             // to 47.
@@ -160,7 +160,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
             this.albums.addAll(albums);
 
             page++;
-            adapter.ag(start, albums.size());
+            adapter.notifyItemRangeInserted(start, albums.size());
         }
     }
 
@@ -236,12 +236,12 @@ public class MusicListFragment extends Fragment implements ResultsListener {
 
         recyclerView = rootView.findViewById(R.id.latest_recyclerview);
         // Three columns.
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(ce(), 3);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Search results, with a non-null query, load a single page without endless scrolling.
         if (query == null) {
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     loadMore = true; startLoading();
@@ -249,7 +249,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
             });
         }
 
-        adapter = new AlbumAdapter(albums, ce(), true);
+        adapter = new AlbumAdapter(albums, getActivity(), true);
         adapter.setHasStableIds(true);
 
         recyclerView.setAdapter(adapter);
@@ -283,7 +283,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.a(new ImageLoadScrollListener(ce()));
+        recyclerView.addOnScrollListener(new ImageLoadScrollListener(getActivity()));
         // Keeps up to 20 off-screen item views ready for reuse without rebinding.
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);

@@ -50,7 +50,7 @@ public class ResultsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = ce();
+        activity = getActivity();
         Bundle bundle = getArguments();
         if (bundle != null) {
             query = bundle.getString("query");
@@ -69,7 +69,7 @@ public class ResultsFragment extends Fragment {
         // Only search mode sets a title here. When the fragment is shown again, the toolbar gets
         // the quoted query back.
         if (!hidden && query != null)
-            ((MainActivity) activity).fF().setTitle("\"" + query + "\"");
+            ((MainActivity) activity).getSupportActionBar().setTitle("\"" + query + "\"");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ResultsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(cg());
+        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         // A null query means browse mode. setupToolbar receives the negation of this flag.
         boolean browse = query == null;
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);

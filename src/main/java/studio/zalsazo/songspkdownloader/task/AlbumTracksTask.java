@@ -1,6 +1,7 @@
 package studio.zalsazo.songspkdownloader.task;
 
-import org.a.c.i;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import studio.zalsazo.songspkdownloader.model.ListDataItem;
 import studio.zalsazo.songspkdownloader.model.SongDataItem;
@@ -23,17 +24,17 @@ public class AlbumTracksTask extends SongsFetchTask {
             return null;
         }
 
-        org.a.e.c elements = document.ir("div.page-tracklist-body li.list-group-item");
+        Elements elements = document.select("div.page-tracklist-body li.list-group-item");
 
         // The listener ignores a null or empty coverUrl, so a page without a matching image keeps
         // the current art.
-        coverUrl = document.ir("img.thumbnail").in("abs:src");
+        coverUrl = document.select("img.thumbnail").attr("abs:src");
 
-        for (i element : elements) {
-            String title = element.ir("h3 > a").agJ();
+        for (Element element : elements) {
+            String title = element.select("h3 > a").text();
 
-            String dlUrl = element.ir("a[download]").in("abs:href");
-            String streamUrl = element.ir("a.play-buttons").in("data-url");
+            String dlUrl = element.select("a[download]").attr("abs:href");
+            String streamUrl = element.select("a.play-buttons").attr("data-url");
             // Fall back to the download link when no stream link is given
             streamUrl = streamUrl.isEmpty() ? dlUrl : streamUrl;
 
@@ -42,19 +43,19 @@ public class AlbumTracksTask extends SongsFetchTask {
 
         if (songs.size() == 0) {
             // No track list on the page: use its plain download links instead
-            for (i element : document.ir("a[download]:has(i.fa-arrow-circle-down)")) {
+            for (Element element : document.select("a[download]:has(i.fa-arrow-circle-down)")) {
                 // Every "Download" is removed and category is prefixed with a space, so titles can
                 // carry doubled spaces.
-                String title = category + " " + element.ahu().replace("Download", "");
-                String easyDl = element.in("abs:href");
+                String title = category + " " + element.text().replace("Download", "");
+                String easyDl = element.attr("abs:href");
                 songs.add(new SongDataItem(title, easyDl, easyDl, 1));
             }
         } else {
             // Lists are only gathered when a track list was found; the fallback branch leaves
             // lists empty.
-            for (i element : document.ir("div.page-down-btns:has(i.fa-arrow-circle-down)")) {
-                String title = element.ir("a").ahu();
-                String zipUrl = element.ir("a").in("abs:href");
+            for (Element element : document.select("div.page-down-btns:has(i.fa-arrow-circle-down)")) {
+                String title = element.select("a").text();
+                String zipUrl = element.select("a").attr("abs:href");
                 lists.add(new ListDataItem(title, zipUrl, 1));
             }
         }

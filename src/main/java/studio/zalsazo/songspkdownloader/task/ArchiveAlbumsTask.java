@@ -1,6 +1,7 @@
 package studio.zalsazo.songspkdownloader.task;
 
-import org.a.c.i;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import studio.zalsazo.songspkdownloader.model.AlbumDataItem;
 
@@ -20,13 +21,13 @@ public class ArchiveAlbumsTask extends AlbumsFetchTask {
             return null;
         }
 
-        org.a.e.c elements = document.ir("div.archive-body div.thumb-image");
+        Elements elements = document.select("div.archive-body div.thumb-image");
 
-        for (i element : elements) {
-            String thumbUrl = element.ir("img[src]").in("abs:src");
-            String title = element.ir("img[src]").in("alt");
+        for (Element element : elements) {
+            String thumbUrl = element.select("img[src]").attr("abs:src");
+            String title = element.select("img[src]").attr("alt");
             // This local url shadows the inherited field, which still holds the page address.
-            String url = element.ir("a").in("abs:href");
+            String url = element.select("a").attr("abs:href");
 
             albums.add(new AlbumDataItem(title, url, thumbUrl, 1));
         }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import org.a.c.g;
-import org.a.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import studio.zalsazo.songspkdownloader.listener.ResultsListener;
 
@@ -20,7 +20,7 @@ public class BaseFetchTask extends AsyncTask<Void, Void, Void> {
     protected boolean networkFailed = false;
     protected String url;
 
-    protected g document;
+    protected Document document;
 
     public ResultsListener listener = null;
 
@@ -45,7 +45,7 @@ public class BaseFetchTask extends AsyncTask<Void, Void, Void> {
 
     protected Void fetchDocument(Void... params) {
         try {
-            document = c_2.hM(url).hI("Android").cM(true).agd();
+            document = Jsoup.connect(url).userAgent("Android").followRedirects(true).get();
         } catch (SocketTimeoutException ex) {
             timedOut = true;
             cancel(true);

@@ -99,18 +99,18 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
-                .a(new NotificationCompat.c())
-                .al(android.R.drawable.sym_def_app_icon)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setLargeIcon(bmp)
-                .f(title)
-                .g(subtitle)
-                .w(true)
+                .setContentTitle(title)
+                .setContentText(subtitle)
+                .setAutoCancel(true)
                 .setSound(notificationSound)
-                .o("studio_zalsazo_songspk")
-                .a(resultIntent);
+                .setChannelId("studio_zalsazo_songspk")
+                .setContentIntent(resultIntent);
 
         if (imageUrl != null) {
-            mBuilder.a(new NotificationCompat.BigPictureStyle().a(bitmap));
+            mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
         }
 
         // Fixed id 0: each new notification replaces the previous one posted with that id.

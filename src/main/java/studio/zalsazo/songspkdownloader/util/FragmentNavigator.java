@@ -27,9 +27,9 @@ public class FragmentNavigator {
     public static void toggleFragment(FragmentManager fm) {
         Fragment frag = findVisibleFragment(fm);
         if (frag.isVisible())
-            fm.beginTransaction().b(frag).commit();
+            fm.beginTransaction().hide(frag).commit();
         else
-            fm.beginTransaction().c(frag).commit();
+            fm.beginTransaction().show(frag).commit();
     }
 
     public static void showFragmentIndex(FragmentManager fm, Fragment f, int index) {
@@ -37,25 +37,25 @@ public class FragmentNavigator {
         String backStateName = String.valueOf(index);
         FragmentTransaction transaction = fm.beginTransaction();
         if (fm.findFragmentByTag(backStateName) == null) {
-            transaction.a(R.id.content_frame, f, backStateName);
+            transaction.add(R.id.content_frame, f, backStateName);
         } else {
-            transaction.c(fm.findFragmentByTag(backStateName));
+            transaction.show(fm.findFragmentByTag(backStateName));
         }
         // The bound is 1, so only the fragment tagged "0" is checked.
         for (int i = 0; i < 1; i++) {
             Fragment fragment = fm.findFragmentByTag(String.valueOf(i));
             if (i != index && fragment != null) {
-                transaction.b(fm.findFragmentByTag(String.valueOf(i)));
+                transaction.hide(fm.findFragmentByTag(String.valueOf(i)));
             }
         }
-        // Every fragment tagged with a Screen name gets a in this same transaction.
+        // Every fragment tagged with a Screen name is removed in this same transaction.
         for (Screen s : Screen.values()) {
             Fragment fragment = fm.findFragmentByTag(s.name());
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
-        // One commit applies the add-or-c, the b calls and the a calls together.
+        // One commit applies the add-or-show, the hides and the removes together.
         transaction.commit();
     }
 
@@ -71,7 +71,7 @@ public class FragmentNavigator {
         transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         // The back-stack entry is named after the screen, so going back reverses this add with the
         // pop animations.
-        transaction.addToBackStack(name).a(R.id.content_frame, f, name);
+        transaction.addToBackStack(name).add(R.id.content_frame, f, name);
         transaction.commit();
     }
 
@@ -94,7 +94,7 @@ public class FragmentNavigator {
         for (int i = 0; i < 5; i++) {
             Fragment fragment = fm.findFragmentByTag(String.valueOf(i));
             if (fragment != null)
-                fm.beginTransaction().a(fragment).commit();
+                fm.beginTransaction().remove(fragment).commit();
         }
     }
 

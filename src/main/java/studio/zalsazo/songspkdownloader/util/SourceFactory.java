@@ -10,6 +10,11 @@ import studio.zalsazo.songspkdownloader.task.BaseFetchTask;
 public class SourceFactory {
 
     /**
+     * Address of the music site that every URL is built on.
+     */
+    public static String siteUrl = "https://songspk.name";
+
+    /**
      * Types 0 and 1 are paged browsing and 5 is search by tabType. Type 6 loads album tracks,
      * using query as the identifier.
      */
@@ -35,10 +40,10 @@ public class SourceFactory {
         BaseFetchTask task = null;
         if (listType == 0) {
             // pageToLoad is appended as given to the page parameter.
-            url = "https://songspk.name/browse/bollywood-albums?page=" + pageToLoad;
+            url = siteUrl + "/browse/bollywood-albums?page=" + pageToLoad;
             task = new ArchiveAlbumsTask(url);
         } else if (listType == 1) {
-            url = "https://songspk.name/browse/bollywood-singles?page=" + pageToLoad;
+            url = siteUrl + "/browse/bollywood-singles?page=" + pageToLoad;
             task = new ArchiveAlbumsTask(url);
         }
         return task;
@@ -51,10 +56,10 @@ public class SourceFactory {
         String url = null;
         BaseFetchTask task = null;
         if (tabType == 13) {
-            url = "https://songspk.name/search?q=" + query + "&type=albums";
+            url = siteUrl + "/search?q=" + query + "&type=albums";
             task = new ArchiveAlbumsTask(url);
         } else if (tabType == 14) {
-            url = "https://songspk.name/search?q=" + query + "&type=singles";
+            url = siteUrl + "/search?q=" + query + "&type=singles";
             task = new ArchiveAlbumsTask(url);
         }
         return task;
