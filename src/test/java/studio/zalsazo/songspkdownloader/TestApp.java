@@ -11,8 +11,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.MusicSiteStandIn;
 import studio.zalsazo.songspkdownloader.service.MusicService;
@@ -29,7 +29,7 @@ public class TestApp {
     public final MusicSiteStandIn site = new MusicSiteStandIn();
     public ActivityController<MainActivity> controller;
 
-    public MainActivity launch() throws IOException {
+    public MainActivity launch() throws Exception {
         SourceFactory.siteUrl = site.start();
         // The device's player: every stream the stand-in names lasts three minutes.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
@@ -51,7 +51,8 @@ public class TestApp {
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
+            // The clock moves with the real time waited, so delayed messages fall due.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
