@@ -9,6 +9,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import studio.zalsazo.songspkdownloader.fragment.ResultsFragment;
 import studio.zalsazo.songspkdownloader.listener.LoadingListener;
@@ -46,13 +47,17 @@ public class MainActivity extends AppCompatActivity implements LoadingListener {
      * Lets the album screen's art draw under the status bar.
      */
     public void clearSystemWindowFit() {
-        findViewById(R.id.content_frame).setFitsSystemWindows(false);
-        findViewById(R.id.content_frame).requestApplyInsets();
+        setSystemWindowFit(false);
     }
 
     public void restoreSystemWindowFit() {
-        findViewById(R.id.content_frame).setFitsSystemWindows(true);
-        findViewById(R.id.content_frame).requestApplyInsets();
+        setSystemWindowFit(true);
+    }
+
+    private void setSystemWindowFit(boolean fit) {
+        View content = findViewById(R.id.content_frame);
+        content.setFitsSystemWindows(fit);
+        content.requestApplyInsets();
     }
 
     @Override
