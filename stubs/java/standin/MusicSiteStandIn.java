@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +37,10 @@ public class MusicSiteStandIn {
     }
 
     private final List<Item> catalogue = new ArrayList<>();
+    /**
+     * Each request's path and query, in the order they came.
+     */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     /**
@@ -67,6 +72,7 @@ public class MusicSiteStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().toString());
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");

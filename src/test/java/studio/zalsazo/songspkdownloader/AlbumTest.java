@@ -8,6 +8,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,6 +87,20 @@ public class AlbumTest {
         TestApp.idleUntil(() -> app.screen("0").isVisible());
         assertNull(app.screen("DETAIL"));
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aRebuiltAlbumScreenListsEachTrackAndZipOnce() throws Exception {
+        open(0, "Monsoon Nights");
+        Fragment detail = app.screen("DETAIL");
+        detail.getFragmentManager().beginTransaction().detach(detail).commitNow();
+        detail.getFragmentManager().beginTransaction().attach(detail).commitNow();
+        RecyclerView tracks = detail.getView().findViewById(R.id.latest_recyclerview);
+        // The screen turns pull-to-refresh off once the fetch for its new view has been handled.
+        TestApp.idleUntil(() -> !((View) tracks.getParent()).isEnabled());
+        assertEquals(3, tracks.getAdapter().getItemCount());
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package studio.zalsazo.songspkdownloader;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,9 +28,11 @@ import studio.zalsazo.songspkdownloader.fragment.MusicListFragment;
 import studio.zalsazo.songspkdownloader.model.AlbumDataItem;
 import studio.zalsazo.songspkdownloader.scroll.EndlessScrollListener;
 import studio.zalsazo.songspkdownloader.task.ArchiveAlbumsTask;
+import studio.zalsazo.songspkdownloader.util.FragmentNavigator;
 import studio.zalsazo.songspkdownloader.util.SourceFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +115,36 @@ public class BrowseTest {
     }
 
     @Test
+    public void aRebuiltTabAsksForThePageAfterItsAlbums() throws Exception {
+        RecyclerView albums = TestApp.tab(app.screen("0"), 0);
+        String next = "/browse/bollywood-albums?page=3";
+        TestApp.idleUntil(() -> albums.getAdapter().getItemCount() == 9 && app.site.requests.contains(next));
+        TestApp.idleUntil(() -> !((SwipeRefreshLayout) albums.getParent()).isRefreshing());
+
+        // The pager detaches and attaches a tab: its view is built again over the albums it holds.
+        Fragment list = app.screen("0").getChildFragmentManager().getFragments().get(0);
+        list.getFragmentManager().beginTransaction().detach(list).commitNow();
+        list.getFragmentManager().beginTransaction().attach(list).commitNow();
+        int asked = app.site.requests.size();
+        TestApp.idleUntil(() -> app.site.requests.subList(asked, app.site.requests.size()).toString().contains("/browse/bollywood-albums"));
+        assertTrue(app.site.requests.subList(asked, app.site.requests.size()).contains(next));
+        assertEquals(9, ((RecyclerView) list.getView().findViewById(R.id.latest_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void showingATopLevelScreenHidesTheOthers() {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment first = new Fragment(), second = new Fragment();
+        FragmentNavigator.showFragmentIndex(manager, first, 1);
+        manager.executePendingTransactions();
+        FragmentNavigator.showFragmentIndex(manager, second, 2);
+        manager.executePendingTransactions();
+        assertTrue(app.screen("0").isHidden());
+        assertTrue(first.isHidden());
+        assertFalse(second.isHidden());
+    }
+
+    @Test
     public void repeatedPageIsDropped() throws Exception {
         RecyclerView albums = TestApp.tab(app.screen("0"), 0);
         TestApp.idleUntil(() -> albums.getAdapter().getItemCount() == 9);
@@ -158,11 +191,12 @@ public class BrowseTest {
         assertNull(app.screen("SEARCH"));
         assertEquals(activity.getString(R.string.app_name), title());
 
-        // A second search works the same way; nothing matches here, and the up arrow goes back.
-        search("zzz");
+        // A second search works the same way; nothing matches the whole query here, and the up arrow
+        // goes back.
+        search("Monsoon & Rain");
         Fragment none = app.screen("SEARCH");
         TestApp.idleUntil(() -> message(TestApp.tab(none, 0)).equals(activity.getString(R.string.not_found)));
-        assertEquals("\"zzz\"", title());
+        assertEquals("\"Monsoon & Rain\"", title());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         TestApp.idleUntil(() -> app.screen("0").isVisible());
         assertEquals(activity.getString(R.string.app_name), title());

@@ -72,6 +72,9 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
 
     @Override
     public void onSongsLoaded(ArrayList<SongDataItem> songs, ArrayList<ListDataItem> lists, String artUrl) {
+        // A view built again fetches again, so the lists hold only the latest fetch.
+        this.songs.clear();
+        this.lists.clear();
         this.songs.addAll(songs);
         this.lists.addAll(lists);
         adapter.notifyDataSetChanged();

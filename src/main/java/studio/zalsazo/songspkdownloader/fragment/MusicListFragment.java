@@ -51,8 +51,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
     private ArrayList<SongDataItem> songs = new ArrayList<>();
 
     /**
-     * Next page to request; it advances when a page adds albums and when the view is rebuilt over
-     * albums already held.
+     * Next page to request; it advances when a page adds albums.
      */
     private int page = 1;
     /**
@@ -289,12 +288,10 @@ public class MusicListFragment extends Fragment implements ResultsListener {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        // Loads only when empty; an instance that kept its albums shows them and moves page on
-        // instead.
+        // Loads only when empty; an instance that kept its albums shows them, and page already
+        // names the page after them.
         if (albums.size() == 0) {
             refresh();
-        } else {
-            page++;
         }
     }
 

@@ -50,8 +50,11 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try (InputStream input = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -90,7 +93,7 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
             String channelId = "studio_zalsazo_songspk";
 
             NotificationChannel channel = new NotificationChannel(channelId,
-                    name, NotificationManager.IMPORTANCE_LOW);
+                    name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});

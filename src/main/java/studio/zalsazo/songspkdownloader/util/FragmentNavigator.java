@@ -41,8 +41,8 @@ public class FragmentNavigator {
         } else {
             transaction.show(fm.findFragmentByTag(backStateName));
         }
-        // The bound is 1, so only the fragment tagged "0" is checked.
-        for (int i = 0; i < 1; i++) {
+        // Every other fragment tagged "0" to "4" is hidden.
+        for (int i = 0; i < 5; i++) {
             Fragment fragment = fm.findFragmentByTag(String.valueOf(i));
             if (i != index && fragment != null) {
                 transaction.hide(fm.findFragmentByTag(String.valueOf(i)));

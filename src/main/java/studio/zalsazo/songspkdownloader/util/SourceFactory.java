@@ -1,5 +1,7 @@
 package studio.zalsazo.songspkdownloader.util;
 
+import android.net.Uri;
+
 import studio.zalsazo.songspkdownloader.task.AlbumTracksTask;
 import studio.zalsazo.songspkdownloader.task.ArchiveAlbumsTask;
 import studio.zalsazo.songspkdownloader.task.BaseFetchTask;
@@ -56,10 +58,10 @@ public class SourceFactory {
         String url = null;
         BaseFetchTask task = null;
         if (tabType == 13) {
-            url = siteUrl + "/search?q=" + query + "&type=albums";
+            url = siteUrl + "/search?q=" + Uri.encode(query) + "&type=albums";
             task = new ArchiveAlbumsTask(url);
         } else if (tabType == 14) {
-            url = siteUrl + "/search?q=" + query + "&type=singles";
+            url = siteUrl + "/search?q=" + Uri.encode(query) + "&type=singles";
             task = new ArchiveAlbumsTask(url);
         }
         return task;
