@@ -102,7 +102,7 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
      * Stops the spinner and turns pull-to-refresh off, so this screen never reloads by swiping.
      */
     @Override
-    public void setLoadingState(boolean networkFailed, boolean FetchTimedOut) {
+    public void setLoadingState(boolean networkFailed, boolean timedOut) {
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
 
@@ -111,7 +111,7 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
         if (networkFailed) {
             messageView.setText(getString(R.string.not_available));
             appBarLayout.setExpanded(false);
-        } else if (FetchTimedOut) {
+        } else if (timedOut) {
             messageView.setText(getString(R.string.check_internet));
             appBarLayout.setExpanded(false);
         } else {

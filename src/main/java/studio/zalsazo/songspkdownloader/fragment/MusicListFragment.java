@@ -170,13 +170,13 @@ public class MusicListFragment extends Fragment implements ResultsListener {
     }
 
     @Override
-    public void setLoadingState(boolean networkFailed, boolean FetchTimedOut) {
+    public void setLoadingState(boolean networkFailed, boolean timedOut) {
         refreshLayout.setRefreshing(false);
 
         // The snackbar is only built once a scroll-triggered load has happened; retry reloads the
         // same page.
         if (loadMore) {
-            if (networkFailed || FetchTimedOut) {
+            if (networkFailed || timedOut) {
                 snackbar = FragmentNavigator.createSnackbar(context, "Retry", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Retry", new View.OnClickListener() {
                     @Override
@@ -198,7 +198,7 @@ public class MusicListFragment extends Fragment implements ResultsListener {
         if (albums.size() == 0 && songs.size() == 0) {
             if (networkFailed) {
                 messageView.setText(getString(R.string.not_available));
-            } else if (FetchTimedOut) {
+            } else if (timedOut) {
                 messageView.setText(getString(R.string.check_internet));
             } else {
                 messageView.setText(getString(R.string.not_found));

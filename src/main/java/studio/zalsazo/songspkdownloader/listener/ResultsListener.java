@@ -7,14 +7,14 @@ import studio.zalsazo.songspkdownloader.model.ListDataItem;
 import studio.zalsazo.songspkdownloader.model.SongDataItem;
 
 /**
- * Receives fetch results. Songs arrive with their query items and a direct link, and albums arrive
- * on their own.
+ * Receives fetch results. Songs arrive with the album's ZIP downloads and its cover URL, and albums
+ * arrive on their own.
  */
 public interface ResultsListener {
-    void onSongsLoaded(ArrayList<SongDataItem> songs, ArrayList<ListDataItem> songQueries, String directLink);
+    void onSongsLoaded(ArrayList<SongDataItem> songs, ArrayList<ListDataItem> lists, String artUrl);
     void onAlbumsLoaded(ArrayList<AlbumDataItem> albums);
     /**
-     * The second flag reports that no further results exist.
+     * Called when a fetch ends; both flags are false when it succeeded.
      */
-    void setLoadingState(boolean isLoading, boolean noMoreResults);
+    void setLoadingState(boolean networkFailed, boolean timedOut);
 }
