@@ -221,7 +221,7 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
         if (NetworkUtils.isNetworkAvailable(context)) {
             try {
                 // Passes album.getTitle(), not the edited albumTitle.
-                loadTask = SourceFactory.createRawSource(album.getUrl(), album.getTitle());
+                loadTask = SourceFactory.createAlbumTracksSource(album.getUrl(), album.getTitle());
                 loadTask.listener = this;
                 loadTask.execute();
             } catch (Exception ex) {

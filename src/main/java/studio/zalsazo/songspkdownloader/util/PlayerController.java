@@ -60,9 +60,9 @@ public class PlayerController {
         return player != null && player.isPlaying();
     }
 
-    public static void playSong(String songQuery) {
+    public static void playSong(String streamUrl) {
         if (player != null)
-            player.play(songQuery);
+            player.play(streamUrl);
     }
 
     /**

@@ -18,7 +18,7 @@ public class SourceFactory {
 
     /**
      * Types 0 and 1 are paged browsing and 5 is search by tabType. Type 6 loads album tracks,
-     * using query as the identifier.
+     * using query as the album URL.
      */
     public static BaseFetchTask createSourceForTab(int listType, int tabType, int pageToLoad, String query) {
         BaseFetchTask task = null;
@@ -29,12 +29,12 @@ public class SourceFactory {
         else if (listType == 5)
             task = createSearchSource(listType, tabType, query);
         else if (listType == 6)
-            task = createRawSource(query, "");
+            task = createAlbumTracksSource(query, "");
         return task;
     }
 
-    public static BaseFetchTask createRawSource(String identifier, String extra) {
-        return new AlbumTracksTask(identifier, extra);
+    public static BaseFetchTask createAlbumTracksSource(String url, String category) {
+        return new AlbumTracksTask(url, category);
     }
 
     public static BaseFetchTask createBrowseSource(int listType, int pageToLoad) {
