@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements LoadingListener {
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
             Fragment hidden = FragmentNavigator.findVisibleFragment(fm);
-            setupToolbar((Toolbar) hidden.getView().findViewById(R.id.toolbar), fm.getBackStackEntryCount() > 0);
+            setupToolbar(hidden.getView().findViewById(R.id.toolbar), fm.getBackStackEntryCount() > 0);
             FragmentNavigator.toggleFragment(fm);
         } else {
             super.onBackPressed();

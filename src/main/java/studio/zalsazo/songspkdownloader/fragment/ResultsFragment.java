@@ -90,12 +90,12 @@ public class ResultsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         // A null query means browse mode. setupToolbar receives the negation of this flag.
         boolean browse = query == null;
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((MainActivity) activity).setupToolbar(toolbar, !browse);
         if (browse) {
             sectionsPagerAdapter.addFragment(MusicListFragment.newTypeInstance(0), SourceFactory.getTabTitle(0));

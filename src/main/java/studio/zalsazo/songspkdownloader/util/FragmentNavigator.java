@@ -34,18 +34,18 @@ public class FragmentNavigator {
 
     public static void showFragmentIndex(FragmentManager fm, Fragment f, int index) {
         // The index doubles as the tag, so each index has at most one fragment.
-        String backStateName = String.valueOf(index);
+        String tag = String.valueOf(index);
         FragmentTransaction transaction = fm.beginTransaction();
-        if (fm.findFragmentByTag(backStateName) == null) {
-            transaction.add(R.id.content_frame, f, backStateName);
+        if (fm.findFragmentByTag(tag) == null) {
+            transaction.add(R.id.content_frame, f, tag);
         } else {
-            transaction.show(fm.findFragmentByTag(backStateName));
+            transaction.show(fm.findFragmentByTag(tag));
         }
         // Every other fragment tagged "0" to "4" is hidden.
         for (int i = 0; i < 5; i++) {
             Fragment fragment = fm.findFragmentByTag(String.valueOf(i));
             if (i != index && fragment != null) {
-                transaction.hide(fm.findFragmentByTag(String.valueOf(i)));
+                transaction.hide(fragment);
             }
         }
         // Every fragment tagged with a Screen name is removed in this same transaction.
