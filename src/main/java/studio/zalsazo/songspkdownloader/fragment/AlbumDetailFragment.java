@@ -244,9 +244,9 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
         // Creating the adapter after the task starts is fine: onPostExecute runs on the main
         // thread only after this method returns.
         RecyclerView recyclerView = view.findViewById(R.id.latest_recyclerview);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new SongAdapter(songs, context);
         recyclerView.setAdapter(adapter);
@@ -268,15 +268,15 @@ public class AlbumDetailFragment extends Fragment implements ResultsListener {
         dialogBuilder.setTitle("Album ZIP Download");
 
         if (lists.size() > 0) {
-            String[] localList = new String[lists.size()];
+            String[] titles = new String[lists.size()];
             for (int i = 0; i < lists.size(); i++) {
-                localList[i] = lists.get(i).getTitle();
+                titles[i] = lists.get(i).getTitle();
             }
 
-            dialogBuilder.setItems(localList, new DialogInterface.OnClickListener() {
+            dialogBuilder.setItems(titles, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // which indexes localList, which was filled from lists in the same order.
+                    // which indexes titles, which was filled from lists in the same order.
                     SongDownloader downloader = new SongDownloader(context, lists.get(which), false);
                     // The host must be MainActivity; otherwise the cast throws.
                     downloader.downloadListener = (MainActivity) context; downloader.startDownload();

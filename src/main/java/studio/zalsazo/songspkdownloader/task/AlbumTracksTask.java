@@ -47,8 +47,8 @@ public class AlbumTracksTask extends SongsFetchTask {
                 // Every "Download" is removed and category is prefixed with a space, so titles can
                 // carry doubled spaces.
                 String title = category + " " + element.text().replace("Download", "");
-                String easyDl = element.attr("abs:href");
-                songs.add(new SongDataItem(title, easyDl, easyDl, 1));
+                String dlUrl = element.attr("abs:href");
+                songs.add(new SongDataItem(title, dlUrl, dlUrl, 1));
             }
         } else {
             // Lists are only gathered when a track list was found; the fallback branch leaves
